@@ -2,9 +2,9 @@ package com.talmetro.tvua;
 
 import ads.InterstitialManager;
 
-import data.Channel;
+import A4.Bookmark;
+import A4.Playback;
 import data.ChannelRepository;
-import data.StreamInfo;
 
 import fragments.AllChannelsFragment;
 import fragments.BookmarksFragment;
@@ -18,21 +18,21 @@ import util.BookmarkManager;
 import util.ExternalApp;
 import util.StreamResolver;
 
-import G1.C_2;
-import G1.H0_2;
-import G1.M0_2;
-import G1.M1_2;
-import G1.R1_2;
-import G1.k1_2;
-import G1.n1_2;
-import G1.o1_2;
-import G1.q1_2;
-import G1.y_2;
-
-import H2.l_2;
-import H2.u_2;
-
-import J2.F_2;
+import com.google.android.exoplayer2.DeviceInfo;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.MediaMetadata;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.Tracks;
+import com.google.android.exoplayer2.text.Cue;
+import com.google.android.exoplayer2.text.CueGroup;
+import com.google.android.exoplayer2.trackselection.TrackSelectionParameters;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
+import com.google.android.exoplayer2.video.VideoSize;
 
 import android.app.ActivityManager;
 import android.app.AlertDialog;
@@ -104,13 +104,14 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.TreeMap;
 
-import k2.q_2;
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
 
 /**
  * Main screen: shows the channel tabs, plays streams in ExoPlayer or a WebView, and listens for
- * player events through the o1_2.d_2 callbacks, most of which are forwarded to q1_2 unchanged.
+ * player events through the Player.Listener callbacks, most of which are forwarded to its defaults
+ * unchanged.
  */
-public class FullscreenActivity extends AppCompatActivity implements o1_2.d_2, NavigationView.OnNavigationItemSelectedListener {
+public class FullscreenActivity extends AppCompatActivity implements Player.Listener, NavigationView.OnNavigationItemSelectedListener {
     private static MenuItem searchMenuItem;
     /**
      * Fragment root views keyed by name; filtering, refreshing and player setup look views up
@@ -147,7 +148,7 @@ public class FullscreenActivity extends AppCompatActivity implements o1_2.d_2, N
     private ViewGroup.MarginLayoutParams progressMarginParams;
     private CoordinatorLayout.LayoutParams toolbarBehaviorParams;
     private StreamResolver streamResolver;
-    private C_2 player;
+    private ExoPlayer player;
     private BroadcastReceiver playVideoReceiver;
     private BroadcastReceiver closeVideoReceiver;
     private BroadcastReceiver openInBrowserReceiver;
@@ -163,7 +164,7 @@ public class FullscreenActivity extends AppCompatActivity implements o1_2.d_2, N
     private int screenHeight;
     private InterstitialManager interstitialManager;
     private BookmarkManager bookmarkManager;
-    private l_2.a_2 httpDataSourceFactory;
+    private DataSource.Factory httpDataSourceFactory;
     private d4.c_2 consentInformation;
     private boolean touchPending = false;
 
@@ -324,7 +325,7 @@ public class FullscreenActivity extends AppCompatActivity implements o1_2.d_2, N
 
         // The adapter must be filled before it is attached to the ViewPager, so the tabs are
         // created from all three fragments.
-        adapter.i();
+        adapter.notifyDataSetChanged();
 
         viewPager.setAdapter(adapter);
     }
@@ -363,7 +364,7 @@ public class FullscreenActivity extends AppCompatActivity implements o1_2.d_2, N
             setToolbarBehavior(new AppBarLayout.ScrollingViewBehavior());
         }
 
-        String url = StreamInfo.url;
+        String url = Playback.url;
         // YouTube embeds are laid out without a wide viewport outside fullscreen; enterFullscreen
         // switches it back on.
         if (url != null && url.contains("youtube")) {
@@ -440,8 +441,8 @@ public class FullscreenActivity extends AppCompatActivity implements o1_2.d_2, N
             // being looped over. This assumes the map is keyed by channel name.
             Map filteredChannelList = new LinkedHashMap(channelsMap);
 
-            for (Channel channel : (Collection<Channel>) channelsMap.values()) {
-                String name = channel.getName();
+            for (Bookmark channel : (Collection<Bookmark>) channelsMap.values()) {
+                String name = channel.getTitle();
                 if (!name.toLowerCase().contains(query.toLowerCase())) {
                     filteredChannelList.remove(name);
                 }
@@ -661,7 +662,7 @@ public class FullscreenActivity extends AppCompatActivity implements o1_2.d_2, N
         hideTabLayout();
         setToolbarBehavior(null);
 
-        String url = StreamInfo.url;
+        String url = Playback.url;
         if (url != null && url.contains("youtube")) {
             if (webView != null) {
                 webView.getSettings().setUseWideViewPort(true);
@@ -719,8 +720,8 @@ public class FullscreenActivity extends AppCompatActivity implements o1_2.d_2, N
     private void setupToolbarAndTabs() {
         toolbar = findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
-        getSupportActionBar().y();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().show();
 
         setupViewPager(viewPager);
 
@@ -766,8 +767,8 @@ public class FullscreenActivity extends AppCompatActivity implements o1_2.d_2, N
                 R.string.navigation_drawer_open,
                 R.string.navigation_drawer_close
         );
-        drawerLayout.a(toggle);
-        toggle.i();
+        drawerLayout.addDrawerListener(toggle);
+        toggle.syncState();
 
         NavigationView navigationView =
                 findViewById(R.id.top_menu);
@@ -950,7 +951,7 @@ public class FullscreenActivity extends AppCompatActivity implements o1_2.d_2, N
             try {
                 Intent browserIntent = new Intent(
                         Intent.ACTION_VIEW,
-                        Uri.parse(StreamInfo.url)
+                        Uri.parse(Playback.url)
                 );
                 startActivity(browserIntent);
             } catch (Exception e) {
@@ -1002,7 +1003,7 @@ public class FullscreenActivity extends AppCompatActivity implements o1_2.d_2, N
         browserRedirectPending = false;
         videoPlaybackActive = true;
 
-        String url = StreamInfo.url;
+        String url = Playback.url;
         if (url != null) {
             if (url.contains("youtube")) {
                 // The YouTube lookup runs in the background, so its result must come back through
@@ -1027,44 +1028,44 @@ public class FullscreenActivity extends AppCompatActivity implements o1_2.d_2, N
         releasePlayer();
 
         runOnUiThread(() -> {
-            if (player != null && player.c()) {
+            if (player != null && player.isPlaying()) {
                 player.stop();
             }
 
             try {
                 // A non-empty Referer needs custom request headers, so a separate media source
                 // factory is built with a browser user agent.
-                if (StreamInfo.referer.isEmpty()) {
+                if (Playback.referer.isEmpty()) {
                     if (urlString.contains("kratu/chunks.m3u8")) {
-                        httpDataSourceFactory = new u_2.b_2().d("Mozilla/5.0");
-                        player = new C_2.b_2(this)
-                                .g(new HlsMediaSource.Factory(httpDataSourceFactory))
-                                .f();
+                        httpDataSourceFactory = new DefaultHttpDataSource.Factory().setUserAgent("Mozilla/5.0");
+                        player = new ExoPlayer.Builder(this)
+                                .setMediaSourceFactory(new HlsMediaSource.Factory(httpDataSourceFactory))
+                                .build();
                     } else {
-                        player = new C_2.b_2(this).f();
+                        player = new ExoPlayer.Builder(this).build();
                     }
                 } else {
                     Map<String, String> headers = new HashMap<>();
-                    headers.put("Referer", StreamInfo.referer);
+                    headers.put("Referer", Playback.referer);
 
-                    httpDataSourceFactory = new u_2.b_2()
-                            .d("Mozilla/5.0")
-                            .c(headers);
+                    httpDataSourceFactory = new DefaultHttpDataSource.Factory()
+                            .setUserAgent("Mozilla/5.0")
+                            .setDefaultRequestProperties(headers);
 
-                    player = new C_2.b_2(this)
-                            .g(new q_2(httpDataSourceFactory))
-                            .f();
+                    player = new ExoPlayer.Builder(this)
+                            .setMediaSourceFactory(new DefaultMediaSourceFactory(httpDataSourceFactory))
+                            .build();
                 }
 
                 // The listener must be attached before preparing the player, or early state and
                 // error callbacks would be missed.
-                player.x(this);
+                player.addListener(this);
                 playerView.setPlayer(player);
 
-                H0_2 psVideo = H0_2.e(urlString);
-                player.H(psVideo);
-                player.f();
-                player.h();
+                MediaItem psVideo = MediaItem.fromUri(urlString);
+                player.setMediaItem(psVideo);
+                player.prepare();
+                player.play();
 
             } catch (Exception e) {
                 showProblemInfo();
@@ -1235,7 +1236,7 @@ public class FullscreenActivity extends AppCompatActivity implements o1_2.d_2, N
         try {
             if (player != null) {
                 player.stop();
-                player.a();
+                player.release();
                 player = null;
             }
         } catch (Exception e) {
@@ -1309,80 +1310,75 @@ public class FullscreenActivity extends AppCompatActivity implements o1_2.d_2, N
     }
 
     @Override
-    public void C(List list) {
-        q1_2.b(this, list);
+    public void onCues(List<Cue> list) {
+        Player.Listener.super.onCues(list);
     }
 
     @Override
-    public void E(F_2 value) {
-        q1_2.D(this, value);
+    public void onTrackSelectionParametersChanged(TrackSelectionParameters value) {
+        Player.Listener.super.onTrackSelectionParametersChanged(value);
     }
 
     @Override
-    public void J(int value) {
-        q1_2.p(this, value);
+    public void onPlaybackStateChanged(int value) {
+        Player.Listener.super.onPlaybackStateChanged(value);
     }
 
     @Override
-    public void K(boolean flag) {
+    public void onShuffleModeEnabledChanged(boolean flag) {
     }
 
     @Override
-    public void L(int value) {
+    public void onRepeatModeChanged(int value) {
     }
 
     @Override
-    public void N(boolean flag) {
-        q1_2.g(this, flag);
+    public void onIsLoadingChanged(boolean flag) {
+        Player.Listener.super.onIsLoadingChanged(flag);
     }
 
     @Override
-    public void O() {
-        q1_2.x(this);
+    public void onEvents(Player source, Player.Events events) {
+        Player.Listener.super.onEvents(source, events);
     }
 
     @Override
-    public void Q(o1_2 source, o1_2.c_2 events) {
-        q1_2.f(this, source, events);
+    public void onPlaybackSuppressionReasonChanged(int value) {
+        Player.Listener.super.onPlaybackSuppressionReasonChanged(value);
     }
 
     @Override
-    public void R(int value) {
-        q1_2.o(this, value);
+    public void onMediaItemTransition(MediaItem item, int value) {
+        Player.Listener.super.onMediaItemTransition(item, value);
     }
 
     @Override
-    public void S(H0_2 item, int value) {
-        q1_2.j(this, item, value);
+    public void onTracksChanged(Tracks value) {
+        Player.Listener.super.onTracksChanged(value);
     }
 
     @Override
-    public void T(R1_2 value) {
-        q1_2.C(this, value);
+    public void onLoadingChanged(boolean flag) {
     }
 
     @Override
-    public void Y(boolean flag) {
+    public void onDeviceInfoChanged(DeviceInfo value) {
+        Player.Listener.super.onDeviceInfoChanged(value);
     }
 
     @Override
-    public void Z(y_2 value) {
-        q1_2.d(this, value);
+    public void onAvailableCommandsChanged(Player.Commands value) {
+        Player.Listener.super.onAvailableCommandsChanged(value);
     }
 
     @Override
-    public void a0(o1_2.b_2 value) {
-        q1_2.a(this, value);
-    }
-
-    @Override
-    public void b(boolean flag) {
-        q1_2.z(this, flag);
+    public void onSkipSilenceEnabledChanged(boolean flag) {
+        Player.Listener.super.onSkipSilenceEnabledChanged(flag);
     }
 
     // Обробка помилок відтворення
     @Override
-    public void b0(k1_2 error) {
+    public void onPlayerError(PlaybackException error) {
         String exoPlayerError = error != null ? error.getCause().toString() : "";
 
         if (exoPlayerError.contains("Response code: 503")) {
@@ -1404,22 +1400,22 @@ public class FullscreenActivity extends AppCompatActivity implements o1_2.d_2, N
     }
 
     @Override
-    public void c0(M1_2 value, int number) {
-        q1_2.B(this, value, number);
+    public void onTimelineChanged(Timeline value, int number) {
+        Player.Listener.super.onTimelineChanged(value, number);
     }
 
     @Override
-    public void d0(k1_2 error) {
-        q1_2.r(this, error);
+    public void onPlayerErrorChanged(PlaybackException error) {
+        Player.Listener.super.onPlayerErrorChanged(error);
     }
 
     @Override
-    public void f0(int value, boolean flag) {
-        q1_2.e(this, value, flag);
+    public void onDeviceVolumeChanged(int value, boolean flag) {
+        Player.Listener.super.onDeviceVolumeChanged(value, flag);
     }
 
     @Override
-    public void g0(boolean flag, int state) {
+    public void onPlayerStateChanged(boolean flag, int state) {
         // Стан 3: потік готовий, показуємо плеєр
         if (state == 3) {
             progressBar.setVisibility(View.GONE);
@@ -1428,7 +1424,7 @@ public class FullscreenActivity extends AppCompatActivity implements o1_2.d_2, N
     }
 
     @Override
-    public void i(n1_2 value) {
+    public void onPlaybackParametersChanged(PlaybackParameters value) {
     }
 
     // Завантажуємо списки після успішного з'єднання з мережею
@@ -1473,8 +1469,8 @@ public class FullscreenActivity extends AppCompatActivity implements o1_2.d_2, N
     }
 
     @Override
-    public void j0(M0_2 value) {
-        q1_2.k(this, value);
+    public void onMediaMetadataChanged(MediaMetadata value) {
+        Player.Listener.super.onMediaMetadataChanged(value);
     }
 
     // Обробник вибору елементів у NavigationView
@@ -1535,17 +1531,17 @@ public class FullscreenActivity extends AppCompatActivity implements o1_2.d_2, N
             exitApp();
         }
 
-        drawerLayout.d(GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.START);
         return true;
     }
 
     @Override
-    public void l0(int value) {
+    public void onAudioSessionIdChanged(int value) {
     }
 
     @Override
-    public void n0() {
-        q1_2.v(this);
+    public void onRenderedFirstFrame() {
+        Player.Listener.super.onRenderedFirstFrame();
     }
 
     @Override
@@ -1559,7 +1555,7 @@ public class FullscreenActivity extends AppCompatActivity implements o1_2.d_2, N
                 itemsLoaded) {
 
             if (drawerLayout != null &&
-                    !drawerLayout.C(GravityCompat.START) &&
+                    !drawerLayout.isDrawerOpen(GravityCompat.START) &&
                     !isInCurrentGenreActivity()) {
 
                 if (exitPending) {
@@ -1578,8 +1574,8 @@ public class FullscreenActivity extends AppCompatActivity implements o1_2.d_2, N
             }
         }
 
-        if (drawerLayout != null && drawerLayout.C(GravityCompat.START)) {
-            drawerLayout.d(GravityCompat.START);
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
 
         resetPlayerViews();
@@ -1783,7 +1779,7 @@ public class FullscreenActivity extends AppCompatActivity implements o1_2.d_2, N
             // Playback restarts only if it was released on pause or stop while a stream was still
             // open.
             if (contentLayout != null && contentLayout.getVisibility() == View.VISIBLE &&
-                    StreamInfo.url != null && player == null) {
+                    Playback.url != null && player == null) {
                 playStream();
             }
         }
@@ -1796,32 +1792,32 @@ public class FullscreenActivity extends AppCompatActivity implements o1_2.d_2, N
     }
 
     @Override
-    public void p0(o1_2.e_2 first, o1_2.e_2 second, int value) {
-        q1_2.u(this, first, second, value);
+    public void onPositionDiscontinuity(Player.PositionInfo first, Player.PositionInfo second, int value) {
+        Player.Listener.super.onPositionDiscontinuity(first, second, value);
     }
 
     @Override
-    public void r(v2.f_2 value) {
-        q1_2.c(this, value);
+    public void onVideoSizeChanged(VideoSize value) {
+        Player.Listener.super.onVideoSizeChanged(value);
     }
 
     @Override
-    public void s0(boolean flag, int value) {
-        q1_2.m(this, flag, value);
+    public void onPlayWhenReadyChanged(boolean flag, int value) {
+        Player.Listener.super.onPlayWhenReadyChanged(flag, value);
     }
 
     @Override
-    public void u0(int first, int second) {
-        q1_2.A(this, first, second);
+    public void onSurfaceSizeChanged(int first, int second) {
+        Player.Listener.super.onSurfaceSizeChanged(first, second);
     }
 
     @Override
-    public void y(a2.a_2 value) {
-        q1_2.l(this, value);
+    public void onCues(CueGroup value) {
+        Player.Listener.super.onCues(value);
     }
 
     @Override
-    public void y0(boolean flag) {
-        q1_2.h(this, flag);
+    public void onIsPlayingChanged(boolean flag) {
+        Player.Listener.super.onIsPlayingChanged(flag);
     }
 }

@@ -1,0 +1,108 @@
+package com.talmetro.tvua;
+
+import static com.talmetro.tvua.AppDriver.launchLoaded;
+import static com.talmetro.tvua.AppDriver.page;
+import static com.talmetro.tvua.AppDriver.row;
+import static com.talmetro.tvua.AppDriver.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import A4.Playback;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlaybackTest {
+
+    private static View view(int id) {
+        return page("AllChannelsFragmentView").findViewById(id);
+    }
+
+    private static FullscreenActivity tap(String title) throws Exception {
+        FullscreenActivity activity = launchLoaded();
+        row(page("AllChannelsFragmentView"), title).performClick();
+        return activity;
+    }
+
+    private static void waitForPlayer() throws Exception {
+        waitUntil(() -> view(R.id.player_view).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, view(R.id.video_progress_bar).getVisibility());
+    }
+
+    private static boolean broadcast(String action) {
+        return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(intent -> action.equals(intent.getAction()));
+    }
+
+    @Test
+    public void tapPlaysAnHlsChannelAndShowsThePlayerWhenReady() throws Exception {
+        tap("Перший Тестовий");
+        waitForPlayer();
+    }
+
+    @Test
+    public void fourthTapShowsTheInterstitialThenPlays() throws Exception {
+        launchLoaded();
+        for (int tap = 0; tap < 4 && !broadcast("showInterstitialAd"); tap++) {
+            row(page("AllChannelsFragmentView"), "Кратовий").performClick();
+        }
+        assertTrue(broadcast("showInterstitialAd"));
+        waitForPlayer();
+    }
+
+    @Test
+    public void missingStreamShowsTheProblem() throws Exception {
+        tap("Зниклий");
+        waitUntil(() -> view(R.id.error_image_view).getVisibility() == View.VISIBLE);
+        assertEquals("Цей канал зараз не доступний, спробуйте пізніше", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, view(R.id.player_view).getVisibility());
+    }
+
+    @Test
+    public void pagesResolveToTheirStreams() throws Exception {
+        tap("Рівне Один");
+        waitForPlayer();
+        assertTrue(Playback.url.endsWith("/hls/index.m3u8"));
+
+        // The server refuses this stream without the page as Referer.
+        row(page("AllChannelsFragmentView"), "Сторінка Спорту").performClick();
+        waitUntil(() -> Playback.referer.endsWith("/a/channels.php?id=4"));
+        waitForPlayer();
+        assertTrue(Playback.url.endsWith("/protected/index.m3u8"));
+    }
+
+    @Test
+    public void youtubePageEndsInTheEmbed() throws Exception {
+        tap("Відеоканал");
+        WebView webView = (WebView) view(R.id.web_view);
+        waitUntil(() -> webView.getVisibility() == View.VISIBLE);
+        assertTrue(shadowOf(webView).getLastLoadData().data.contains("https://www.youtube.com/embed/Ab3_dE-fGh1?"));
+    }
+
+    @Test
+    public void broadcastPageLoadsInTheWebView() throws Exception {
+        tap("Мовлення");
+        WebView webView = (WebView) view(R.id.web_view);
+        waitUntil(() -> webView.getVisibility() == View.VISIBLE);
+        assertTrue(shadowOf(webView).getLastLoadedUrl().endsWith("/broadcast.tv/player/index.html"));
+    }
+
+    @Test
+    public void pageWithoutAStreamOpensInTheBrowserAfterTheAd() throws Exception {
+        FullscreenActivity activity = tap("Спорт у браузері");
+        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertTrue(broadcast("showInterstitialAdBeforeBrowser"));
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertTrue(browser.getDataString().endsWith("/b/channels.php?id=5"));
+    }
+}
