@@ -467,6 +467,7 @@ public class GenreBookmarkView {
                     Playback.bookmarks = bookmarksPage;
                     Playback.id = bookmarkId;
                     Playback.url = bookmarkUrl;
+                    Playback.referer = "";
 
                     showAdOrPlayVideo();
                 });

@@ -2,6 +2,7 @@ package com.talmetro.tvua;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -30,22 +31,31 @@ import A4.Playback;
  * tests and the README's start (StartApp).
  */
 final class AppDriver {
-    private static Process server;
-
+    private static final List<ActivityController<?>> CONTROLLERS = new ArrayList<>();
     private AppDriver() {
     }
 
     static synchronized void startChannelServer() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         int port = Uri.parse(context.getString(R.string.channel_list_url)).getPort();
-        if (server == null && !listening(port)) {
-            server = new ProcessBuilder("python3", new File("stubs/channel_server.py").getAbsolutePath(),
+        if (!listening(port)) {
+            Process server = new ProcessBuilder("python3", new File("stubs/channel_server.py").getAbsolutePath(),
                     String.valueOf(port)).inheritIO().start();
             Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
         }
         for (int i = 0; i < 100 && !listening(port); i++) {
             Thread.sleep(50);
         }
+    }
+
+    /** Each Robolectric sandbox has its own AppDriver, so the server is found by its command line. */
+    static void stopChannelServer() {
+        ProcessHandle.allProcesses()
+                .filter(process -> process.info().commandLine().orElse("").contains("channel_server.py"))
+                .forEach(process -> {
+                    process.destroy();
+                    process.onExit().join();
+                });
     }
 
     private static boolean listening(int port) {
@@ -57,19 +67,36 @@ final class AppDriver {
         }
     }
 
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        CONTROLLERS.add(controller);
+        return controller.setup().get();
+    }
+
+    /** Destroys what a test opened, so that no stale activity is recreated when a later start sets the night mode. */
+    static void closeAll() {
+        for (int i = CONTROLLERS.size() - 1; i >= 0; i--) {
+            try {
+                CONTROLLERS.get(i).destroy();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+        }
+        CONTROLLERS.clear();
+    }
+
     /** Starts the app from its launcher intent, without waiting for the lists. */
-    static ActivityController<FullscreenActivity> launch() throws Exception {
+    static FullscreenActivity launch() throws Exception {
         startChannelServer();
         Playback.referer = "";
         FullscreenActivity.fragmentViews.clear();
         Context context = RuntimeEnvironment.getApplication();
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        return Robolectric.buildActivity(FullscreenActivity.class, intent).setup();
+        return open(FullscreenActivity.class, context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
     }
 
     /** Starts the app and waits until the every-channel tab lists the channels. */
     static FullscreenActivity launchLoaded() throws Exception {
-        FullscreenActivity activity = launch().get();
+        FullscreenActivity activity = launch();
         waitUntil(() -> !titles(page("AllChannelsFragmentView")).isEmpty());
         return activity;
     }

@@ -9,6 +9,7 @@ import static com.talmetro.tvua.AppDriver.texts;
 import static com.talmetro.tvua.AppDriver.titles;
 import static com.talmetro.tvua.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,9 +22,9 @@ import android.view.ViewGroup;
 
 import com.google.android.material.tabs.TabLayout;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -33,6 +34,11 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChannelListsTest {
+
+    @After
+    public void close() {
+        AppDriver.closeAll();
+    }
 
     @Test
     public void everyChannelTabListsTitlesAndSubtitles() throws Exception {
@@ -58,9 +64,33 @@ public class ChannelListsTest {
         row(page("ByGenreChannelsFragment"), "Спорт").performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(CurrentGenreActivity.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildActivity(CurrentGenreActivity.class, started).setup();
+        CurrentGenreActivity genre = AppDriver.open(CurrentGenreActivity.class, started);
         waitUntil(() -> rows(page("currentGenreView")).size() == 2);
         assertTrue(titles(page("currentGenreView")).containsAll(List.of("Сторінка Спорту", "Спорт у браузері")));
+
+        // Back while a stream plays closes the player in FullscreenActivity, else this screen.
+        FullscreenActivity.videoPlaybackActive = true;
+        genre.onBackPressed();
+        assertFalse(genre.isFinishing());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(intent -> "onBackPressed".equals(intent.getAction())));
+        FullscreenActivity.videoPlaybackActive = false;
+        genre.onBackPressed();
+        assertTrue(genre.isFinishing());
+    }
+
+    @Test
+    public void unreadableListOpensTheAppWithEmptyLists() throws Exception {
+        AppDriver.stopChannelServer();
+        try {
+            FullscreenActivity activity = AppDriver.open(FullscreenActivity.class, null);
+            waitUntil(() -> activity.findViewById(R.id.initialLayout).getVisibility() == View.GONE);
+            assertEquals(3, ((TabLayout) activity.findViewById(R.id.tabLayout)).getTabCount());
+            waitUntil(() -> page("AllChannelsFragmentView") != null);
+            assertEquals(List.of(), titles(page("AllChannelsFragmentView")));
+        } finally {
+            AppDriver.startChannelServer();
+        }
     }
 
     @Test
@@ -68,7 +98,7 @@ public class ChannelListsTest {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        FullscreenActivity activity = launch().get();
+        FullscreenActivity activity = launch();
         View retry = activity.findViewById(R.id.retryButton);
         assertEquals(View.VISIBLE, retry.getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.statusText).getVisibility());

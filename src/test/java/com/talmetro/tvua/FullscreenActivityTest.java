@@ -11,8 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SearchView;
 
@@ -23,18 +25,25 @@ import androidx.preference.PreferenceFragmentCompat;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class FullscreenActivityTest {
+
+    @After
+    public void close() {
+        AppDriver.closeAll();
+    }
 
     @Test
     public void launcherStartShowsThreeTabsOverTheServedList() throws Exception {
@@ -45,6 +54,7 @@ public class FullscreenActivityTest {
             titles.add(String.valueOf(tabs.getTabAt(i).getText()));
         }
         assertEquals(List.of("ВСІ КАНАЛИ", "ЗА ЖАНРОМ", "ЗАКЛАДКИ"), titles);
+        assertEquals(100, FullscreenActivity.loadingProgressBar.getProgress());
     }
 
     @Test
@@ -71,16 +81,26 @@ public class FullscreenActivityTest {
 
         drawer.getMenu().performIdentifierAction(R.id.menu_settings, 0);
         Intent settings = shadowOf(activity).getNextStartedActivity();
-        SettingsActivity screen = Robolectric.buildActivity(SettingsActivity.class, settings).setup().get();
+        SettingsActivity screen = AppDriver.open(SettingsActivity.class, settings);
         PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) screen.getSupportFragmentManager().getFragments().get(0);
         assertNotNull(fragment.findPreference("IF_THEME_SET_MANUALLY"));
         assertNotNull(fragment.findPreference("current_theme"));
     }
 
     @Test
-    public void darkThemeStartsWithDarkBackgrounds() throws Exception {
+    public void chosenDarkThemeStartsWithDarkBackgrounds() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("IF_THEME_SET_MANUALLY", true).putString("current_theme", "dark").commit();
+        assertDarkBackgrounds();
+    }
+
+    @Test
+    @Config(qualifiers = "night")
+    public void systemNightModeStartsInTheDarkTheme() throws Exception {
+        assertDarkBackgrounds();
+    }
+
+    private static void assertDarkBackgrounds() throws Exception {
         FullscreenActivity activity = launchLoaded();
         int dark = ContextCompat.getColor(activity, R.color.darkBackground);
         assertEquals(dark, ((ColorDrawable) activity.findViewById(R.id.viewPager).getBackground()).getColor());
@@ -90,13 +110,23 @@ public class FullscreenActivityTest {
     }
 
     @Test
-    public void backWithAStreamOpenClosesIt() throws Exception {
+    public void doubleTapGoesFullScreenAndBackClosesTheStream() throws Exception {
         FullscreenActivity activity = launchLoaded();
         row(page("AllChannelsFragmentView"), "Перший Тестовий").performClick();
         View content = page("AllChannelsFragmentView").findViewById(R.id.content_layout);
-        waitUntil(() -> content.findViewById(R.id.player_view).getVisibility() == View.VISIBLE);
+        View player = content.findViewById(R.id.player_view);
+        waitUntil(() -> player.getVisibility() == View.VISIBLE);
+        for (int tap = 0; tap < 2; tap++) {
+            player.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        }
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+        assertEquals(View.GONE, activity.findViewById(R.id.toolbar).getVisibility());
+
         activity.onBackPressed();
         assertEquals(View.GONE, content.getVisibility());
-        assertEquals(View.GONE, content.findViewById(R.id.player_view).getVisibility());
+        assertEquals(View.GONE, player.getVisibility());
+        // On the list, a first back only warns; a second one would end the process.
+        activity.onBackPressed();
+        assertEquals("Натисніть ще раз для закриття програми", ShadowToast.getTextOfLatestToast());
     }
 }

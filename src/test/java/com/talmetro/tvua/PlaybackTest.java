@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +23,11 @@ import A4.Playback;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
+
+    @After
+    public void close() {
+        AppDriver.closeAll();
+    }
 
     private static View view(int id) {
         return page("AllChannelsFragmentView").findViewById(id);
@@ -78,6 +84,9 @@ public class PlaybackTest {
         waitUntil(() -> Playback.referer.endsWith("/a/channels.php?id=4"));
         waitForPlayer();
         assertTrue(Playback.url.endsWith("/protected/index.m3u8"));
+        // The next channel asks for no Referer.
+        row(page("AllChannelsFragmentView"), "Перший Тестовий").performClick();
+        assertEquals("", Playback.referer);
     }
 
     @Test
