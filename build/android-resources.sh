@@ -16,7 +16,7 @@ for aar in "$target"/aar/*.aar; do
     dir=$target/aar-unpacked/$(basename "$aar" .aar)
     mkdir -p "$dir"
     unzip -q -o "$aar" -d "$dir"
-    [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$target/classes" -x 'META-INF/*' >/dev/null
+    [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$target/classes" -x 'META-INF/*' >/dev/null 2>&1
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
     [ -d "$dir/res" ] || continue
     # What Debian's aapt (API 29) rejects in these resources.
