@@ -957,6 +957,7 @@ public class FullscreenActivity extends AppCompatActivity implements Player.List
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            browserRedirectPending = false;
         });
     }
 

@@ -5,10 +5,12 @@ import static com.talmetro.tvua.AppDriver.page;
 import static com.talmetro.tvua.AppDriver.row;
 import static com.talmetro.tvua.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -113,5 +115,16 @@ public class PlaybackTest {
         assertTrue(broadcast("showInterstitialAdBeforeBrowser"));
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertTrue(browser.getDataString().endsWith("/b/channels.php?id=5"));
+
+        // The redirect has ended: the next channels show their player, and the next ad is followed
+        // by playback, not by the browser.
+        shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
+        do {
+            row(page("AllChannelsFragmentView"), "Перший Тестовий").performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            waitForPlayer();
+            assertEquals(View.VISIBLE, view(R.id.content_layout).getVisibility());
+        } while (!broadcast("showInterstitialAd"));
+        assertNull(shadowOf(activity).peekNextStartedActivity());
     }
 }
