@@ -2,7 +2,7 @@
 """Stand-in for the channel list server, which can't be had: serves stubs/channels/ on loopback.
 
 Usage: channel_server.py PORT. Like the pages it stands in for, a stream under /protected/ is
-refused (403) to a request that sends no Referer header.
+refused (403) to a request that sends no Referer header, and one under /busy/ always answers 503.
 """
 import http.server
 import os
@@ -17,6 +17,9 @@ class Handler(http.server.SimpleHTTPRequestHandler):
     def send_head(self):
         if self.path.startswith("/protected/") and not self.headers.get("Referer"):
             self.send_error(403, "Referer required")
+            return None
+        if self.path.startswith("/busy/"):
+            self.send_error(503, "Busy")
             return None
         return super().send_head()
 

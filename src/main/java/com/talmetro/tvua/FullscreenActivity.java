@@ -60,6 +60,7 @@ import android.view.Display;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -167,6 +168,7 @@ public class FullscreenActivity extends AppCompatActivity implements Player.List
     private DataSource.Factory httpDataSourceFactory;
     private d4.c_2 consentInformation;
     private boolean touchPending = false;
+    private int serviceUnavailableRetries = 0;
 
 
     // Впроваджуємо поточну тему
@@ -876,7 +878,9 @@ public class FullscreenActivity extends AppCompatActivity implements Player.List
         if (playerView != null) {
             playerView.setOnTouchListener((v, event) -> {
                 v.performClick();
-                handleScreenTap();
+                if (event.getAction() == MotionEvent.ACTION_UP) {
+                    handleScreenTap();
+                }
                 return false;
             });
         }
@@ -1380,14 +1384,16 @@ public class FullscreenActivity extends AppCompatActivity implements Player.List
     // Обробка помилок відтворення
     @Override
     public void onPlayerError(PlaybackException error) {
-        String exoPlayerError = error != null ? error.getCause().toString() : "";
+        String exoPlayerError = error != null && error.getCause() != null ? error.getCause().toString() : "";
 
-        if (exoPlayerError.contains("Response code: 503")) {
+        if (exoPlayerError.contains("Response code: 503") && serviceUnavailableRetries++ < 3) {
             playStream();
             return;
         }
+        serviceUnavailableRetries = 0;
 
-        if (exoPlayerError.contains("Response code: 403") ||
+        if (exoPlayerError.contains("Response code: 503") ||
+                exoPlayerError.contains("Response code: 403") ||
                 exoPlayerError.contains("Response code: 404") ||
                 exoPlayerError.contains("Failed to parse the playlist") ||
                 exoPlayerError.contains("Source error") ||
@@ -1419,6 +1425,7 @@ public class FullscreenActivity extends AppCompatActivity implements Player.List
     public void onPlayerStateChanged(boolean flag, int state) {
         // Стан 3: потік готовий, показуємо плеєр
         if (state == 3) {
+            serviceUnavailableRetries = 0;
             progressBar.setVisibility(View.GONE);
             playerView.setVisibility(View.VISIBLE);
         }

@@ -45,7 +45,7 @@ public class ChannelListsTest {
         launchLoaded();
         View page = page("AllChannelsFragmentView");
         assertEquals(List.of("Перший Тестовий", "Кратовий", "Рівне Один", "Сторінка Спорту", "Спорт у браузері",
-                "Мовлення", "Відеоканал", "Зниклий"), titles(page));
+                "Мовлення", "Відеоканал", "Зниклий", "Перевантажений"), titles(page));
         assertEquals(List.of("Рівне Один", "Регіональний канал"), texts(row(page, "Рівне Один")));
     }
 
@@ -58,7 +58,7 @@ public class ChannelListsTest {
         for (ViewGroup row : rows(page("ByGenreChannelsFragment"))) {
             genres.add(texts(row));
         }
-        assertEquals(List.of(List.of("Новини", "2"), List.of("Регіональні", "2"), List.of("Розважальні", "2"),
+        assertEquals(List.of(List.of("Новини", "3"), List.of("Регіональні", "2"), List.of("Розважальні", "2"),
                 List.of("Спорт", "2")), genres);
 
         row(page("ByGenreChannelsFragment"), "Спорт").performClick();
@@ -106,7 +106,7 @@ public class ChannelListsTest {
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         retry.performClick();
-        waitUntil(() -> titles(page("AllChannelsFragmentView")).size() == 8);
+        waitUntil(() -> titles(page("AllChannelsFragmentView")).size() == 9);
         assertEquals(View.GONE, activity.findViewById(R.id.initialLayout).getVisibility());
     }
 }

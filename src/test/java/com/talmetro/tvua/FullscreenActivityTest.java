@@ -6,6 +6,7 @@ import static com.talmetro.tvua.AppDriver.row;
 import static com.talmetro.tvua.AppDriver.titles;
 import static com.talmetro.tvua.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,7 +118,10 @@ public class FullscreenActivityTest {
         View player = content.findViewById(R.id.player_view);
         waitUntil(() -> player.getVisibility() == View.VISIBLE);
         for (int tap = 0; tap < 2; tap++) {
+            // A single tap, press and release, keeps the portrait list.
+            assertNotEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
             player.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            player.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
         }
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
         assertEquals(View.GONE, activity.findViewById(R.id.toolbar).getVisibility());

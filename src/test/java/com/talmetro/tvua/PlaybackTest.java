@@ -14,6 +14,8 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.google.android.exoplayer2.PlaybackException;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,10 +71,18 @@ public class PlaybackTest {
 
     @Test
     public void missingStreamShowsTheProblem() throws Exception {
-        tap("Зниклий");
+        FullscreenActivity activity = tap("Зниклий");
         waitUntil(() -> view(R.id.error_image_view).getVisibility() == View.VISIBLE);
         assertEquals("Цей канал зараз не доступний, спробуйте пізніше", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, view(R.id.player_view).getVisibility());
+
+        // A server that keeps answering 503 is asked again a few times, then shown as a problem.
+        row(page("AllChannelsFragmentView"), "Перевантажений").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitUntil(() -> view(R.id.error_image_view).getVisibility() == View.VISIBLE);
+        // An error without a cause only ends the loading.
+        activity.onPlayerError(new PlaybackException(null, null, PlaybackException.ERROR_CODE_UNSPECIFIED));
+        assertEquals(View.GONE, view(R.id.video_progress_bar).getVisibility());
     }
 
     @Test
