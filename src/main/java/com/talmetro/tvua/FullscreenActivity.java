@@ -180,7 +180,7 @@ public class FullscreenActivity extends AppCompatActivity implements Player.List
         // Without a manual choice, the theme follows the system night mode.
         String valueDefaultTheme =
                 (getResources().getConfiguration().uiMode &
-                        android.content.res.Configuration.UI_MODE_NIGHT_MASK) == android.content.res.Configuration.UI_MODE_NIGHT_YES ?
+                        Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES ?
                         stringDarkTheme :
                         stringDayTheme;
         currentTheme = valueDefaultTheme;
@@ -242,10 +242,10 @@ public class FullscreenActivity extends AppCompatActivity implements Player.List
                 findViewById(R.id.relative_layout_container);
 
         NavigationView navigationView =
-                (NavigationView) findViewById(R.id.top_menu);
+                findViewById(R.id.top_menu);
 
         LinearLayout navHeaderLayout =
-                (LinearLayout) findViewById(R.id.nav_header_layout);
+                findViewById(R.id.nav_header_layout);
 
         viewPager = findViewById(R.id.viewPager);
 
@@ -451,7 +451,7 @@ public class FullscreenActivity extends AppCompatActivity implements Player.List
             }
 
             new GenreBookmarkView(FullscreenActivity.this).populateBookmarks(
-                    new ArrayList<>((Collection) filteredChannelList.values()),
+                    new ArrayList<>(filteredChannelList.values()),
                     listView
             );
         }
@@ -461,12 +461,11 @@ public class FullscreenActivity extends AppCompatActivity implements Player.List
     private void showFilteredGenres(String query, View view) {
         // A TreeMap keeps matching genres sorted by name.
         Map filteredGenreList = new TreeMap();
-        for (Object o : ChannelRepository.channelsByGenre.keySet()) {
-            String genre = o.toString();
+        for (String genre : ChannelRepository.channelsByGenre.keySet()) {
             if (genre.toLowerCase().contains(query.toLowerCase()) &&
                     ChannelRepository.channelsByGenre.containsKey(genre)) {
 
-                Set set = (Set) ChannelRepository.channelsByGenre.get(genre);
+                Set set = ChannelRepository.channelsByGenre.get(genre);
                 if (set != null) {
                     filteredGenreList.put(genre, set);
                 }
@@ -1315,31 +1314,31 @@ public class FullscreenActivity extends AppCompatActivity implements Player.List
     }
 
     @Override
-    public void onCues(List<Cue> list) {
-        Player.Listener.super.onCues(list);
+    public void onCues(List<Cue> cues) {
+        Player.Listener.super.onCues(cues);
     }
 
     @Override
-    public void onTrackSelectionParametersChanged(TrackSelectionParameters value) {
-        Player.Listener.super.onTrackSelectionParametersChanged(value);
+    public void onTrackSelectionParametersChanged(TrackSelectionParameters parameters) {
+        Player.Listener.super.onTrackSelectionParametersChanged(parameters);
     }
 
     @Override
-    public void onPlaybackStateChanged(int value) {
-        Player.Listener.super.onPlaybackStateChanged(value);
+    public void onPlaybackStateChanged(int playbackState) {
+        Player.Listener.super.onPlaybackStateChanged(playbackState);
     }
 
     @Override
-    public void onShuffleModeEnabledChanged(boolean flag) {
+    public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
     }
 
     @Override
-    public void onRepeatModeChanged(int value) {
+    public void onRepeatModeChanged(int repeatMode) {
     }
 
     @Override
-    public void onIsLoadingChanged(boolean flag) {
-        Player.Listener.super.onIsLoadingChanged(flag);
+    public void onIsLoadingChanged(boolean isLoading) {
+        Player.Listener.super.onIsLoadingChanged(isLoading);
     }
 
     @Override
@@ -1348,37 +1347,37 @@ public class FullscreenActivity extends AppCompatActivity implements Player.List
     }
 
     @Override
-    public void onPlaybackSuppressionReasonChanged(int value) {
-        Player.Listener.super.onPlaybackSuppressionReasonChanged(value);
+    public void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason) {
+        Player.Listener.super.onPlaybackSuppressionReasonChanged(playbackSuppressionReason);
     }
 
     @Override
-    public void onMediaItemTransition(MediaItem item, int value) {
-        Player.Listener.super.onMediaItemTransition(item, value);
+    public void onMediaItemTransition(MediaItem mediaItem, int reason) {
+        Player.Listener.super.onMediaItemTransition(mediaItem, reason);
     }
 
     @Override
-    public void onTracksChanged(Tracks value) {
-        Player.Listener.super.onTracksChanged(value);
+    public void onTracksChanged(Tracks tracks) {
+        Player.Listener.super.onTracksChanged(tracks);
     }
 
     @Override
-    public void onLoadingChanged(boolean flag) {
+    public void onLoadingChanged(boolean isLoading) {
     }
 
     @Override
-    public void onDeviceInfoChanged(DeviceInfo value) {
-        Player.Listener.super.onDeviceInfoChanged(value);
+    public void onDeviceInfoChanged(DeviceInfo deviceInfo) {
+        Player.Listener.super.onDeviceInfoChanged(deviceInfo);
     }
 
     @Override
-    public void onAvailableCommandsChanged(Player.Commands value) {
-        Player.Listener.super.onAvailableCommandsChanged(value);
+    public void onAvailableCommandsChanged(Player.Commands availableCommands) {
+        Player.Listener.super.onAvailableCommandsChanged(availableCommands);
     }
 
     @Override
-    public void onSkipSilenceEnabledChanged(boolean flag) {
-        Player.Listener.super.onSkipSilenceEnabledChanged(flag);
+    public void onSkipSilenceEnabledChanged(boolean skipSilenceEnabled) {
+        Player.Listener.super.onSkipSilenceEnabledChanged(skipSilenceEnabled);
     }
 
     // Обробка помилок відтворення
@@ -1407,8 +1406,8 @@ public class FullscreenActivity extends AppCompatActivity implements Player.List
     }
 
     @Override
-    public void onTimelineChanged(Timeline value, int number) {
-        Player.Listener.super.onTimelineChanged(value, number);
+    public void onTimelineChanged(Timeline timeline, int reason) {
+        Player.Listener.super.onTimelineChanged(timeline, reason);
     }
 
     @Override
@@ -1417,14 +1416,14 @@ public class FullscreenActivity extends AppCompatActivity implements Player.List
     }
 
     @Override
-    public void onDeviceVolumeChanged(int value, boolean flag) {
-        Player.Listener.super.onDeviceVolumeChanged(value, flag);
+    public void onDeviceVolumeChanged(int volume, boolean muted) {
+        Player.Listener.super.onDeviceVolumeChanged(volume, muted);
     }
 
     @Override
-    public void onPlayerStateChanged(boolean flag, int state) {
-        // Стан 3: потік готовий, показуємо плеєр
-        if (state == 3) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+        // Потік готовий, показуємо плеєр
+        if (playbackState == Player.STATE_READY) {
             serviceUnavailableRetries = 0;
             progressBar.setVisibility(View.GONE);
             playerView.setVisibility(View.VISIBLE);
@@ -1432,7 +1431,7 @@ public class FullscreenActivity extends AppCompatActivity implements Player.List
     }
 
     @Override
-    public void onPlaybackParametersChanged(PlaybackParameters value) {
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
     }
 
     // Завантажуємо списки після успішного з'єднання з мережею
@@ -1477,8 +1476,8 @@ public class FullscreenActivity extends AppCompatActivity implements Player.List
     }
 
     @Override
-    public void onMediaMetadataChanged(MediaMetadata value) {
-        Player.Listener.super.onMediaMetadataChanged(value);
+    public void onMediaMetadataChanged(MediaMetadata mediaMetadata) {
+        Player.Listener.super.onMediaMetadataChanged(mediaMetadata);
     }
 
     // Обробник вибору елементів у NavigationView
@@ -1544,7 +1543,7 @@ public class FullscreenActivity extends AppCompatActivity implements Player.List
     }
 
     @Override
-    public void onAudioSessionIdChanged(int value) {
+    public void onAudioSessionIdChanged(int audioSessionId) {
     }
 
     @Override
@@ -1800,32 +1799,32 @@ public class FullscreenActivity extends AppCompatActivity implements Player.List
     }
 
     @Override
-    public void onPositionDiscontinuity(Player.PositionInfo first, Player.PositionInfo second, int value) {
-        Player.Listener.super.onPositionDiscontinuity(first, second, value);
+    public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
+        Player.Listener.super.onPositionDiscontinuity(oldPosition, newPosition, reason);
     }
 
     @Override
-    public void onVideoSizeChanged(VideoSize value) {
-        Player.Listener.super.onVideoSizeChanged(value);
+    public void onVideoSizeChanged(VideoSize videoSize) {
+        Player.Listener.super.onVideoSizeChanged(videoSize);
     }
 
     @Override
-    public void onPlayWhenReadyChanged(boolean flag, int value) {
-        Player.Listener.super.onPlayWhenReadyChanged(flag, value);
+    public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
+        Player.Listener.super.onPlayWhenReadyChanged(playWhenReady, reason);
     }
 
     @Override
-    public void onSurfaceSizeChanged(int first, int second) {
-        Player.Listener.super.onSurfaceSizeChanged(first, second);
+    public void onSurfaceSizeChanged(int width, int height) {
+        Player.Listener.super.onSurfaceSizeChanged(width, height);
     }
 
     @Override
-    public void onCues(CueGroup value) {
-        Player.Listener.super.onCues(value);
+    public void onCues(CueGroup cueGroup) {
+        Player.Listener.super.onCues(cueGroup);
     }
 
     @Override
-    public void onIsPlayingChanged(boolean flag) {
-        Player.Listener.super.onIsPlayingChanged(flag);
+    public void onIsPlayingChanged(boolean isPlaying) {
+        Player.Listener.super.onIsPlayingChanged(isPlaying);
     }
 }
