@@ -128,7 +128,7 @@ public class GenreBookmarkView {
             for (String genre : arrayList) {
                 Set<Bookmark> set = map.get(genre);
                 if (set != null) {
-                    String title = String.valueOf(set.size());
+                    String itemsCount = String.valueOf(set.size());
                     // Keyed by title, so two bookmarks with the same title leave only the last one
                     // seen. The count shown above is taken from the set before this collapse, so
                     // it can be larger than the number of entries passed on.
@@ -170,7 +170,7 @@ public class GenreBookmarkView {
                     genreView.setGravity(Gravity.CENTER_VERTICAL);
 
                     TextView itemsCountView = new TextView(context.getApplicationContext());
-                    itemsCountView.setText(title);
+                    itemsCountView.setText(itemsCount);
                     itemsCountView.setTypeface(null, Typeface.BOLD);
                     itemsCountView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 21);
                     itemsCountView.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
@@ -297,10 +297,8 @@ public class GenreBookmarkView {
 
                 String title = bookmark.getTitle();
                 String bookmarkId = bookmark.getId();
+                // The second line under the title shows the subtitle; playback uses bookmarkUrl.
                 String subtitle = bookmark.getSubtitle();
-                // The second line under the title shows the subtitle, read into this variable.
-                // Playback uses bookmarkUrl.
-                String url = bookmark.getSubtitle();
                 String bookmarkImageResName = bookmark.getImageName();
                 // The image name is resolved to a drawable ID in this package. A name that does
                 // not match gives 0.
@@ -323,8 +321,8 @@ public class GenreBookmarkView {
                 horizontalLayout.setFocusable(true);
 
                 RelativeLayout.LayoutParams imageViewParams = new RelativeLayout.LayoutParams(imageWidth, imageHeight);
-                // -1 is RelativeLayout.TRUE. It pins the image to the left edge.
-                imageViewParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+                // This pins the image to the left edge.
+                imageViewParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
                 imageViewParams.addRule(RelativeLayout.CENTER_VERTICAL);
                 imageViewParams.setMargins(30, 30, 20, 30);
 
@@ -429,14 +427,14 @@ public class GenreBookmarkView {
                     e.printStackTrace();
                 }
 
-                TextView urlTextView = new TextView(context);
-                urlTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
-                urlTextView.setGravity(Gravity.START);
-                urlTextView.setTextColor(Color.GRAY);
-                urlTextView.setText(url);
+                TextView subtitleTextView = new TextView(context);
+                subtitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
+                subtitleTextView.setGravity(Gravity.START);
+                subtitleTextView.setTextColor(Color.GRAY);
+                subtitleTextView.setText(subtitle);
 
                 textViewsLayout.addView(titleTextView);
-                textViewsLayout.addView(urlTextView);
+                textViewsLayout.addView(subtitleTextView);
 
                 horizontalLayout.addView(imageView);
                 horizontalLayout.addView(textViewsLayout);
